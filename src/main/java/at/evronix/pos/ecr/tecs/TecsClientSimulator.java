@@ -324,10 +324,12 @@ public class TecsClientSimulator extends GatewayProtocolBase {
 
                         //  copy Tx
                         String txID = tx.getTransactionId();
-                        // The response copies the original's card data but keeps the new id. It
-                        // gets type "N", a fresh STAN and the original's STAN.
+                        Double txAmount = tx.getAmount();
+                        // The response copies the original's card data but keeps the new id and
+                        // the requested amount. It gets type "N", a fresh STAN and the original's STAN.
                         tx = new TecsSimulatorTransaction(original);
                         tx.setTransactionId(txID);
+                        tx.setAmount(txAmount);
                         tx.setTxType("N");
                         tx.setOriginalTransactionId(original.getTransactionId());
                         tx.setOriginalStan(original.getStan());

@@ -1,0 +1,9 @@
+package at.evronix.pos.ecr;
+
+/**
+ * The kind of operation a response belongs to.
+ */
+public enum TransactionType {
+  PURCHASE, CANCEL, REFUND, PREAUTH, CAPTURE, PREAUTH_CANCEL, DIAGNOSIS, BATCH_TOTALS, CLOSE_BATCH,
+  RECEIPT_COPY, CLOSE_COMMUNICATION, OPEN_COMMUNICATION, LOGON, LOGOFF, MOTO, STATUS, GRATUITY, UNKNOWN
+}
