@@ -73,7 +73,7 @@ public class ZVTTerminal {
             } catch (EOFException e) {
                 return;
             }
-            ControlField command = ControlField.get(Helper.byteArrayToHex(apdu).substring(0, 4));
+            ControlField command = ControlField.get(apdu);
             byte[] data = Arrays.copyOfRange(apdu, 2, apdu.length);
             boolean withPassword = command != null && List.of(ControlField.REGISTRATION, ControlField.REVERSAL, ControlField.REFUND,
                     ControlField.END_OF_DAY, ControlField.TURNOVER_TOTALS, ControlField.REPEAT_RECEIPT).contains(command);
@@ -83,10 +83,10 @@ public class ZVTTerminal {
                 continue;
             }
             write(ControlField.ACK + "00");
-            if (command == ControlField.LOGOFF || command == ControlField.ABORT) {
-                registered &= command == ControlField.ABORT;
+            if (command == ControlField.LOGOFF)
+                registered = false;
+            if (command == ControlField.LOGOFF || command == ControlField.ABORT)
                 continue;
-            }
             ZVTResponse request = new ZVTResponse();
             if (command != ControlField.REGISTRATION)
                 request.parse(Arrays.copyOfRange(data, withPassword ? 3 : 0, data.length));
@@ -208,7 +208,7 @@ public class ZVTTerminal {
 
     private void print(List<String> lines) throws IOException {
         for (String line : lines)
-            send(ControlField.PRINT_LINE, "00" + Helper.byteArrayToHex(line.getBytes(CP437)));
+            send(ControlField.PRINT_LINE, "00" + hex(line));
     }
 
     private static String hex(String text) {

@@ -50,6 +50,7 @@ class TecsSimulatorTransaction {
 		if (request == null || request.length() < 508 || Integer.parseInt(request.substring(0, 4)) != request.length())
 			throw new IllegalArgumentException("Invalid request length: " + request);
 		transactionId = request.substring(4, 24);
+		// a non-numeric id throws NumberFormatException, an IllegalArgumentException
 		Long.parseLong(transactionId);
 		transactionOriginIdentifier = TecsTxOriginIdentifier.get(request.substring(457, 458));
 		messageType = TecsMessageType.get(request.substring(24, 28));

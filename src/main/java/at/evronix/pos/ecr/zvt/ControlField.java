@@ -1,5 +1,7 @@
 package at.evronix.pos.ecr.zvt;
 
+import java.util.Arrays;
+
 /**
  * ZVT control fields: class and instruction byte, written as four hex digits.
  */
@@ -18,9 +20,11 @@ enum ControlField {
     }
 
     /**
-     * The control field for the two bytes given as hex; any 84 xx is NACK. Null when unknown.
+     * The control field of an APDU, from its first two bytes; any 84 xx is NACK. Null when
+     * unknown.
      */
-    static ControlField get(String code) {
+    static ControlField get(byte[] apdu) {
+        String code = Helper.byteArrayToHex(Arrays.copyOf(apdu, 2));
         for (ControlField field : values())
             if (code.startsWith(field.code))
                 return field;

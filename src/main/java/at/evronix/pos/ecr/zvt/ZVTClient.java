@@ -139,14 +139,14 @@ public class ZVTClient extends ECRBase {
             out.write(Helper.hexStringToByteArray(apdu));
             out.flush();
             byte[] message = readAPDU(in);
-            ControlField field = ControlField.get(Helper.byteArrayToHex(message).substring(0, 4));
+            ControlField field = ControlField.get(message);
             if (field == ControlField.NACK) {
                 response.setResponseCode(String.format("%02X", message[1]));
                 return response;
             }
             while (dialog && field != ControlField.COMPLETION && field != ControlField.TERMINAL_ABORT) {
                 message = readAPDU(in);
-                field = ControlField.get(Helper.byteArrayToHex(message).substring(0, 4));
+                field = ControlField.get(message);
                 byte[] data = Arrays.copyOfRange(message, 2, message.length);
                 if (field == ControlField.STATUS_INFORMATION || field == ControlField.COMPLETION)
                     response.parse(data);
