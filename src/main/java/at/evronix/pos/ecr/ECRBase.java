@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -75,8 +76,7 @@ public abstract class ECRBase {
     // Any failure in this block ends in the IllegalArgumentException below, not just a missing
     // file. That includes an unparsable com.timeout or com.port. When the file is absent,
     // getResourceAsStream gives null and load then fails.
-    try {
-      InputStream resource = getClass().getClassLoader().getResourceAsStream("evronix.properties");
+    try (InputStream resource = getClass().getClassLoader().getResourceAsStream("evronix.properties")) {
       configFile.load(resource);
       
       // A missing key yields null, which overwrites the field default; this holds for tid, host,
@@ -197,11 +197,14 @@ public abstract class ECRBase {
       // ECRCommunicationException.
       if ((socket != null) && !socket.isClosed()) {
         log.debug("Closing socket forced by operations.");
-        // Output is shut down before input. Any failure in this sequence is swallowed, so the
-        // socket may stay open without notice.
-        socket.shutdownOutput();
-        socket.shutdownInput();
-        socket.close();
+        // Output is shut down before input. The socket is closed even where a shutdown fails, as
+        // SSL sockets may refuse it; any failure is swallowed.
+        try {
+          socket.shutdownOutput();
+          socket.shutdownInput();
+        } finally {
+          socket.close();
+        }
         log.debug("Socket closed!");
       }
     } catch (Exception e) {
@@ -242,11 +245,10 @@ public abstract class ECRBase {
    */
   public String newTransactionId()
   {
-    // Digits are not pattern letters, so "0000" is copied literally. SS prints milliseconds at
-    // least two digits wide: 5 ms gives "05" but 123 ms gives "123", so the id is 20 or 21
-    // characters long. Two calls within the same millisecond give the same id, and the default
-    // time zone applies.
-    SimpleDateFormat sdf = new SimpleDateFormat("0000yyyyMMddHHmmssSS");
+    // Digits are not pattern letters, so "000" is copied literally. SSS prints milliseconds three
+    // digits wide, so the id is always 20 characters long. Two calls within the same millisecond
+    // give the same id, and the default time zone applies.
+    SimpleDateFormat sdf = new SimpleDateFormat("000yyyyMMddHHmmssSSS");
 
     // Overwrites the last id even if the request that was meant to use it is never sent.
     transactionId = sdf.format(new Date());
@@ -1394,6 +1396,10 @@ public abstract class ECRBase {
         // blocks until the system gives up, regardless of timeout. The TLS handshake runs on the
         // first write, so handshake errors surface there as IOExceptions.
         socket = (SSLSocket) getSSLSocketFactory().createSocket(host, port);
+        // The server certificate must name host, as for HTTPS.
+        SSLParameters parameters = ((SSLSocket) socket).getSSLParameters();
+        parameters.setEndpointIdentificationAlgorithm("HTTPS");
+        ((SSLSocket) socket).setSSLParameters(parameters);
       } else {
         log.debug("Open Connection to " + host + ":" + port);
         socket = new Socket(host, port);

@@ -17,9 +17,9 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Properties;
 
 /**
@@ -52,8 +52,8 @@ public class TecsClientSimulator extends GatewayProtocolBase {
     private static boolean unattendedMode; // Unbeaufsichtigt entgegennehmen von Karten.
 
     /**
-     * Holds the transactions counted at end of day. Cancels remove entries and CLOSE_BATCH
-     * replaces the whole list.
+     * Holds the transactions counted at end of day. Cancels remove entries, partial cancels
+     * reduce them, and CLOSE_BATCH replaces the whole list.
      */
     private static List<TecsSimulatorTransaction> turnOver = new LinkedList<>();
     /**
@@ -75,9 +75,9 @@ public class TecsClientSimulator extends GatewayProtocolBase {
 
     // load some params for test execution from settings
     private static void loadConfig() {
-        try {
+        try (FileInputStream settings = new FileInputStream(new File("evronix.gateway.properties"))) {
             Properties properties = new Properties();
-            properties.load(new FileInputStream(new File("evronix.gateway.properties")));
+            properties.load(settings);
 
             String evronixTID = properties.getProperty("evronix.tid", "00000000");
             evronixTID = StringHelper.padLeft(evronixTID, 8);
@@ -86,7 +86,7 @@ public class TecsClientSimulator extends GatewayProtocolBase {
             tid = evronixTID.replace(' ', '0');
             password = properties.getProperty("evronix.tecs.password", "        ");
             password = StringHelper.padLeft(password, 8);
-            terminalLanguage = properties.getProperty("evronix.terminalLanguage");
+            terminalLanguage = properties.getProperty("evronix.terminalLanguage", "EN");
             terminalLanguage = terminalLanguage.toUpperCase();
             terminalComputeNoWaitTime = Boolean.parseBoolean(properties.getProperty("evronix.terminalComputeNoWaitTime"));
             partialCancelAllowed = Boolean.parseBoolean(properties.getProperty("evronix.tecs.partialCancelAllowed"));
@@ -310,11 +310,11 @@ public class TecsClientSimulator extends GatewayProtocolBase {
                         tx.setOriginalStan(original.getStan());
                         tx.setRrn(original.getRrn());
                     } else if (original.getTransactionSourceId().equals(tx.getTransactionSourceId()) &&
-                            ((isPurchase || isPreAuth) && isCancel &&
+                            (((isPurchase || isPreAuth) && isCancel &&
                                     ((partialCancelAllowed && tx.getAmount() <= original.getAmount())
                                             || original.getAmount().equals((tx.getAmount()))))
-                            || (original.getMessageType().equals(TecsMessageType.CREDIT_NOTE) && original.getAmount().equals(tx.getAmount()))
-                            || (isPreAuth && isCapture && tx.getAmount() <= original.getAmount())) {
+                            || (original.getMessageType().equals(TecsMessageType.CREDIT_NOTE) && isCancel && original.getAmount().equals(tx.getAmount()))
+                            || (isPreAuth && isCapture && !original.isProcessed() && tx.getAmount() <= original.getAmount()))) {
                         // flag
                         original.setProcessed(true);
                         // processed is set just above, so this logs whenever a pre-authorization
@@ -338,12 +338,20 @@ public class TecsClientSimulator extends GatewayProtocolBase {
                         tx.setOeratorId(OPERATOR_ID);
                         tx.setVu(VU);
 
-                        // A cancel removes the original from turnover. A capture adds its copy,
-                        // since the pre-authorization itself was never counted.
+                        // A cancel removes the original from turnover; a partial cancel leaves what
+                        // it did not cancel. A capture adds its copy, since the pre-authorization
+                        // itself was never counted.
                         if (isCancel) {
-                            for (Iterator<TecsSimulatorTransaction> it = turnOver.iterator(); it.hasNext(); ) {
-                                if (it.next().getTransactionId().equals(tx.getOriginalTransactionId()))
-                                    it.remove();
+                            for (ListIterator<TecsSimulatorTransaction> it = turnOver.listIterator(); it.hasNext(); ) {
+                                TecsSimulatorTransaction counted = it.next();
+                                if (counted.getTransactionId().equals(tx.getOriginalTransactionId())) {
+                                    if (tx.getAmount() < counted.getAmount()) {
+                                        TecsSimulatorTransaction rest = new TecsSimulatorTransaction(counted);
+                                        rest.setAmount(counted.getAmount() - tx.getAmount());
+                                        it.set(rest);
+                                    } else
+                                        it.remove();
+                                }
                             }
                         } else
                             turnOver.add(tx);

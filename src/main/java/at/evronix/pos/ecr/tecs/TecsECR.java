@@ -133,7 +133,7 @@ class TecsECR {
 			tecsMsg += new DecimalFormat("00000000000").format(amount*100);
 			
 			// The currency is written twice, here and near the end, and must be exactly 3 chars.
-			// Any other length throws, and generate then returns the fields built so far.
+			// Any other length throws, and generate then throws IllegalArgumentException.
 			if(3 != currency.length())
 				throw new Exception("Invalid length for currency field! Must be 3 chars.");
 			tecsMsg += currency;
@@ -145,13 +145,13 @@ class TecsECR {
 			tecsMsg += new DecimalFormat("00000000000000000000").format(this.receiptNumber);
 			
 			// payment reason (Verwendungszweck)
-			tecsMsg += String.format("%-39s",this.paymentReason);
+			tecsMsg += String.format("%-39.39s",this.paymentReason);
 
 			// transaction place (Geschäftsstellennummer- und ort)
-			tecsMsg += String.format("%-13s",this.transactionPlace);
+			tecsMsg += String.format("%-13.13s",this.transactionPlace);
 
 			// authorization number
-			tecsMsg += String.format("%-9s",this.authorizationNumber);
+			tecsMsg += String.format("%-9.9s",this.authorizationNumber);
 			
 			// signatureflag
 			tecsMsg += burnCardsGutschein;
@@ -160,7 +160,7 @@ class TecsECR {
 			tecsMsg += String.format("%-8s", this.password);
 			
 			// ECR data
-			tecsMsg += String.format("%-250s", this.ecrData);
+			tecsMsg += String.format("%-250.250s", this.ecrData);
 
 			//Sprachcode Kartenterminal
 			tecsMsg += this.language;	
@@ -185,9 +185,8 @@ class TecsECR {
 			
 
 		} catch (Exception e) {
-			// The failure is only printed. The caller gets the partly built text, which has no
-			// length prefix.
-			e.printStackTrace();
+			// The partly built text, which has no length prefix, must not be sent.
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 		return tecsMsg;
 	}

@@ -3,6 +3,7 @@ package at.evronix.pos.ecr.tecs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import at.evronix.pos.ecr.ECRBase;
 import at.evronix.pos.ecr.ECRCommunicationException;
@@ -10,10 +11,20 @@ import at.evronix.pos.ecr.Response;
 import at.evronix.pos.gateway.Gateway;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -174,6 +185,84 @@ public class TecsClientTest {
         }
       }).start();
       new TecsClient("12345678", "12345678", "127.0.0.1", silent.getLocalPort(), 10000, false, "EN", "EUR").status();
+    }
+  }
+
+  @Test
+  public void gatewayStartsWithoutALanguageSetting() throws Exception {
+    File dir = Files.createTempDirectory("gateway").toFile();
+    Files.write(new File(dir, "evronix.gateway.properties").toPath(),
+        "evronix.tid=87654321\nevronix.tecs.password=87654321\nevronix.terminalComputeNoWaitTime=true\nevronix.tecs.unattendedMode=true\n".getBytes());
+    int other;
+    try (ServerSocket free = new ServerSocket(0)) {
+      other = free.getLocalPort();
+    }
+    Process gateway = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+        Gateway.class.getName(), "" + other).directory(dir).inheritIO().start();
+    try {
+      ECRBase unattended = new TecsClient("87654321", "87654321", "127.0.0.1", other, 10000, false, "EN", "EUR");
+      for (int i = 0; ; i++) {
+        try {
+          // The settings after the missing language are read too: unattended mode refuses credit notes.
+          assertEquals("1005", unattended.refund(5.00).getResponseCode());
+          break;
+        } catch (ECRCommunicationException e) {
+          if (i == 50)
+            throw e;
+          Thread.sleep(200);
+        }
+      }
+    } finally {
+      gateway.destroy();
+    }
+  }
+
+  @Test
+  public void sslAcceptsOnlyTheTerminalsHostName() throws Exception {
+    assertTrue(sslStatus("ip:127.0.0.1").isOk());
+    try {
+      sslStatus("dns:terminal.invalid");
+      fail();
+    } catch (ECRCommunicationException e) {
+      // the certificate names another host
+    }
+  }
+
+  /**
+   * Asks for the status over SSL from a terminal whose self-signed certificate names the given
+   * host, trusted by the client; the simulator answers.
+   */
+  private static Response sslStatus(String san) throws Exception {
+    File store = File.createTempFile("terminal", ".p12");
+    store.delete();
+    Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "terminal",
+        "-keyalg", "EC", "-dname", "CN=terminal", "-ext", "SAN=" + san, "-validity", "2", "-storetype", "PKCS12",
+        "-keystore", store.getPath(), "-storepass", "changeit").inheritIO().start();
+    assertEquals(0, keytool.waitFor());
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    try (InputStream in = new FileInputStream(store)) {
+      keys.load(in, "changeit".toCharArray());
+    }
+    store.delete();
+    KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    keyManagers.init(keys, "changeit".toCharArray());
+    TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    trustManagers.init(keys);
+    SSLContext context = SSLContext.getInstance("TLS");
+    context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+    try (ServerSocket server = context.getServerSocketFactory().createServerSocket(0)) {
+      new Thread(() -> {
+        try (Socket socket = server.accept()) {
+          byte[] request = new byte[508];
+          new DataInputStream(socket.getInputStream()).readFully(request);
+          socket.getOutputStream().write((new TecsClientSimulator().processInput(new String(request)) + "\n").getBytes());
+        } catch (Exception e) {
+          // the client refused the certificate
+        }
+      }).start();
+      ECRBase ssl = new TecsClient("12345678", "12345678", "127.0.0.1", server.getLocalPort(), 10000, true, "EN", "EUR");
+      ssl.setSSLSocketFactory(context.getSocketFactory());
+      return ssl.status();
     }
   }
 }
