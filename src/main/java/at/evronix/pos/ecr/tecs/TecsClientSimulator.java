@@ -256,7 +256,7 @@ public class TecsClientSimulator extends GatewayProtocolBase {
                     tx.setStan(getStan());
                     tx.setAuthCode(getAuthCode());
                     tx.setSerialNo(SERIAL_NO);
-                    tx.setOeratorId(OPERATOR_ID);
+                    tx.setOperatorId(OPERATOR_ID);
                     tx.setVu(VU);
                     tx.setCtls(card.getZVTCardTechnology() == CardTechnology.NFC);
                     tx.setAuthCode(getAuthCode());
@@ -335,7 +335,7 @@ public class TecsClientSimulator extends GatewayProtocolBase {
                         tx.setOriginalStan(original.getStan());
                         tx.setStan(getStan());
                         tx.setSerialNo(SERIAL_NO);
-                        tx.setOeratorId(OPERATOR_ID);
+                        tx.setOperatorId(OPERATOR_ID);
                         tx.setVu(VU);
 
                         // A cancel removes the original from turnover; a partial cancel leaves what

@@ -163,7 +163,7 @@ class TecsSimulatorTransaction {
 	String getSerialNo() { return serialNo; }
 	void setSerialNo(String serialNo) { this.serialNo = serialNo; }
 	String getOperatorId() { return operatorId; }
-	void setOeratorId(String operatorId) { this.operatorId = operatorId; }
+	void setOperatorId(String operatorId) { this.operatorId = operatorId; }
 	String getVu() { return vu; }
 	void setVu(String vu) { this.vu = vu; }
 	void setCtls(boolean ctls) { this.ctls = ctls; }
