@@ -433,18 +433,18 @@ public final class I18n {
 	}
 	
 	private static String getCloseCommunication() {
-		String opmpl = "Close Communication";
+		String closeComm = "Close Communication";
 		switch(language) {
 		case DE:
-			opmpl = "Schließe Kommunikation";
+			closeComm = "Schließe Kommunikation";
 			break;
 		case EN:
-			opmpl = "Close Communication";
+			closeComm = "Close Communication";
 			break;
 		default:
 			break;
 		}
-		return opmpl;
+		return closeComm;
 	}
 	
 	private static String getReceiptCopy() {
