@@ -1,5 +1,6 @@
 package at.evronix.pos.ecr;
 
+import at.evronix.helper.JavaAPIConfig;
 import at.evronix.pos.ecr.tecs.TecsClient;
 import at.evronix.pos.ecr.zvt.ZVTClient;
 import at.evronix.pos.logger.ILogger;
@@ -1395,7 +1396,7 @@ public abstract class ECRBase {
         // createSocket(host, port) connects without a connect timeout, so an unreachable host
         // blocks until the system gives up, regardless of timeout. The TLS handshake runs on the
         // first write, so handshake errors surface there as IOExceptions.
-        socket = (SSLSocket) getSSLSocketFactory().createSocket(host, port);
+        socket = getSSLSocketFactory().createSocket(host, port);
         // The server certificate must name host, as for HTTPS.
         SSLParameters parameters = ((SSLSocket) socket).getSSLParameters();
         parameters.setEndpointIdentificationAlgorithm("HTTPS");
@@ -1511,7 +1512,7 @@ public abstract class ECRBase {
    */
   protected static String getImplementationVersion()
   {
-    return "1.4.11";
+    return JavaAPIConfig.VERSION;
   }
   
 }
