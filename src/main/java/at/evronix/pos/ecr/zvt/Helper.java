@@ -179,11 +179,9 @@ class Helper {
         if (s.length()/2 < 128) {
             res+=calcAPDULength(s);
         } else if(s.length()/2 >= 128 && s.length()/2 < 255) {
-            res+="";
             res+="81";
             res+=String.format("%02X", s.length() / 2);
         } else if(s.length()/2 >= 255) {
-            res+="";
             res+="82";
             res+=String.format("%04X", s.length() / 2);
         }
